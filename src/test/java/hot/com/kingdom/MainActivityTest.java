@@ -1,7 +1,6 @@
 package hot.com.kingdom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -184,9 +183,8 @@ public class MainActivityTest {
 	public void angleRules() {
 		assertEquals("002DAF", MainActivity.bytesToHex(new byte[] {0, 0x2D, (byte) 0xAF}));
 		assertEquals("", MainActivity.bytesToHex(new byte[0]));
-		String digits = "303031300000303031";
-		assertEquals(45f, MainActivity.getAngle("00" + digits + "30"), 0.001f);
-		assertEquals(-45f, MainActivity.getAngle("2D" + digits + "30"), 0.001f);
+		assertEquals(45f, MainActivity.getAngle("0030303130000030303130"), 0.001f);
+		assertEquals(-45f, MainActivity.getAngle("2D30303130000030303130"), 0.001f);
 		assertEquals(135f, MainActivity.getAngle("0030303130002D30303130"), 0.001f);
 		assertEquals(-135f, MainActivity.getAngle("2D30303130002D30303130"), 0.001f);
 	}
