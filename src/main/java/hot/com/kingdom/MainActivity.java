@@ -200,12 +200,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 			_quality = quality;
 			m_bIsconnected = true;
 			Log.d("HelloJni","appendix= "+appendix);
-			// The runnable reads the static picture field when it runs, so it decodes whichever
-			// frame was stored last, not necessarily this call's.
+			// The runnable reads the static picture field once when it runs, so it decodes
+			// whichever frame was stored last, not necessarily this call's.
 			MainActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mSrcBitmap = BitmapFactory.decodeByteArray(MainActivity.picture, 0, MainActivity.picture.length);
+					byte[] frame = MainActivity.picture;
+					Bitmap decoded = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+					// A frame that doesn't decode is skipped; the last good one stays for capture.
+					if(decoded == null)
+						return ;
+					mSrcBitmap = decoded;
 					// The first frame is not drawn. It only records the stream size and triggers
 					// the layout sizing in mHandler.
 					if(false == mbConnectWIFI){
@@ -245,7 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 							// view centre are also the bitmap centre.
 							matrix.postTranslate((float) (svWidth / 2 - bitmap.getWidth() / 2),(float) (svHeight / 2 - bitmap.getHeight() / 2));
 							matrix.postScale(ScaleX, ScaleY, (float) (svWidth / 2), (float) (svHeight / 2));
-							if (appendix != null && appendix.length > 3) {
+							if (appendix != null && appendix.length > 7) {
 								Log.d(TAG, "appendix = " + appendix);
 								String strAngle = bytesToHex(appendix);
 								float fAngle = getAngle(strAngle);
@@ -267,7 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 					// The frame is decoded again so the encoder gets its own bitmap rather than
 					// mSrcBitmap.
 					if(mRecordHandler.isRecording()){
-						mRecordHandler.frameAvailable(BitmapFactory.decodeByteArray(MainActivity.picture, 0, MainActivity.picture.length));
+						mRecordHandler.frameAvailable(BitmapFactory.decodeByteArray(frame, 0, frame.length));
 					}
 				}
 			});
@@ -491,8 +496,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 					mCurRecodeFile = null ;
 				}
 			}else{
-				mSoundpool.play(soundID.get(2), 1, 1, 0, 0, 1);
 				mCurRecodeFile = FileUtil.getVideoFile(Environment.DIRECTORY_DCIM,".mp4") ;
+				if(mCurRecodeFile == null)
+					return ;
 				String strFilename = mCurRecodeFile.getAbsolutePath() ;
 				// The recording size is the size of the current frame; later frames are fed at
 				// whatever size they decode to.
@@ -541,6 +547,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 			}
 		}
 		mSrcBitmap = null ;
+		mSoundpool.release();
 		super.onDestroy();
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +158,9 @@ public class MainActivityTest {
 		assertEquals(0, saved(".jpg").length);
 		connect();
 		assertAspectLayout();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HotUAV.sendFrame(new byte[] {1, 2, 3}, 2, (byte) 90, null);
+		idle();
 		surface(false);
 		frame(480, null);
 		tap(R.id.img_capture);
@@ -174,6 +178,7 @@ public class MainActivityTest {
 		assertEquals(0, previewParams().topMargin);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.view_circle).getVisibility());
 		frame(new byte[] {0, 0x30, 0x30, 0x31, 0x30, 0, 0, 0x30, 0x30, 0x31, 0x30});
+		frame(new byte[] {0, 0x30, 0x30, 0x31, 0x30});
 		tap(R.id.img_exchange);
 		assertAspectLayout();
 		assertEquals(View.GONE, activity.findViewById(R.id.view_circle).getVisibility());
@@ -224,7 +229,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void photoWithoutItsFolderSavesNothing() throws Exception {
+	public void withoutItsFolderNothingIsSaved() throws Exception {
 		connect();
 		assertTrue(FOLDER.delete());
 		assertTrue(FOLDER.createNewFile());
@@ -232,6 +237,8 @@ public class MainActivityTest {
 			assertNull(FileUtil.getPictureFile("DCIM", ".jpg"));
 			tap(R.id.img_capture);
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+			tap(R.id.img_video);
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.ly_record).getVisibility());
 		} finally {
 			FOLDER.delete();
 			FOLDER.mkdirs();
