@@ -553,30 +553,30 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 
 
 
-	public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("title",paramFile.getName());
-		localContentValues.put("_display_name",paramFile.getName());
-		localContentValues.put("mime_type","video/mp4");
-		localContentValues.put("datetaken",Long.valueOf(paramLong));
-		localContentValues.put("date_modified",Long.valueOf(paramLong));
-		localContentValues.put("date_added",Long.valueOf(paramLong));
-		localContentValues.put("_data",paramFile.getAbsolutePath());
-		localContentValues.put("_size",Long.valueOf(paramFile.length()));
-		return localContentValues;
+	public static ContentValues getVideoContentValues(Context context, File file, long time) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.TITLE,file.getName());
+		values.put(MediaStore.Video.Media.DISPLAY_NAME,file.getName());
+		values.put(MediaStore.Video.Media.MIME_TYPE,"video/mp4");
+		values.put(MediaStore.Video.Media.DATE_TAKEN,time);
+		values.put(MediaStore.Video.Media.DATE_MODIFIED,time);
+		values.put(MediaStore.Video.Media.DATE_ADDED,time);
+		values.put(MediaStore.Video.Media.DATA,file.getAbsolutePath());
+		values.put(MediaStore.Video.Media.SIZE,file.length());
+		return values;
 	}
-	public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("title",paramFile.getName());
-		localContentValues.put("_display_name",paramFile.getName());
-		localContentValues.put("mime_type","image/jpeg");
-		localContentValues.put("datetaken",Long.valueOf(paramLong));
-		localContentValues.put("date_modified",Long.valueOf(paramLong));
-		localContentValues.put("date_added",Long.valueOf(paramLong));
-		localContentValues.put("orientation",Integer.valueOf(0));
-		localContentValues.put("_data",paramFile.getAbsolutePath());
-		localContentValues.put("_size",Long.valueOf(paramFile.length()));
-		return localContentValues;
+	public static ContentValues getImageContentValues(Context context, File file, long time) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.TITLE,file.getName());
+		values.put(MediaStore.Images.Media.DISPLAY_NAME,file.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg");
+		values.put(MediaStore.Images.Media.DATE_TAKEN,time);
+		values.put(MediaStore.Images.Media.DATE_MODIFIED,time);
+		values.put(MediaStore.Images.Media.DATE_ADDED,time);
+		values.put(MediaStore.Images.Media.ORIENTATION,0);
+		values.put(MediaStore.Images.Media.DATA,file.getAbsolutePath());
+		values.put(MediaStore.Images.Media.SIZE,file.length());
+		return values;
 	}
 
 	public static byte[] picture;
