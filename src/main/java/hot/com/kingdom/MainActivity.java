@@ -137,8 +137,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 					lp.width = deviceWidth ;
 					// Keeps the frame's aspect ratio at full device width. For example, 640x480 on
 					// a 1080x1920 screen gives height 810 and topMargin 555.
-					float  fRate  = (float)IMG_WIDTH/(float)IMG_HEIGHT ;
-					lp.height = (int)((float)deviceWidth/fRate) ;
+					float  fRate  = (float)IMG_WIDTH/IMG_HEIGHT ;
+					lp.height = (int)(deviceWidth/fRate) ;
 					lp.topMargin = (deviceHeight-lp.height)/2 ;
 					mImgShow.setLayoutParams(lp);
 					break;
@@ -152,21 +152,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 	}
 
 	private void initView(){
-		mImgShow = (SurfaceView) findViewById(R.id.view_preivew);
+		mImgShow = findViewById(R.id.view_preivew);
 		mHolder = mImgShow.getHolder();
 		mImgShow.setZOrderMediaOverlay(true);
 		mHolder.addCallback(this);
 		mImgShow.setZOrderMediaOverlay(true);
-		mImgExchange = (ImageView) findViewById(R.id.img_exchange);
+		mImgExchange = findViewById(R.id.img_exchange);
 		mImgExchange.setOnClickListener(this);
-		mImgTakePicture = (ImageView) findViewById(R.id.img_capture);
+		mImgTakePicture = findViewById(R.id.img_capture);
 		mImgTakePicture.setOnClickListener(this);
-		mImgVideo = (ImageView) findViewById(R.id.img_video);
+		mImgVideo = findViewById(R.id.img_video);
 		mImgVideo.setOnClickListener(this);
-		lyRecord = (LinearLayout) findViewById(R.id.ly_record);
+		lyRecord = findViewById(R.id.ly_record);
 		lyRecord.setVisibility(View.INVISIBLE);
-		txt_recode_time = (TextView) findViewById(R.id.txt_record_time) ;
-		view_circle = (ImageView) findViewById(R.id.view_circle) ;
+		txt_recode_time = findViewById(R.id.txt_record_time) ;
+		view_circle = findViewById(R.id.view_circle) ;
 		view_circle.setVisibility(View.GONE);
 	}
 
@@ -244,12 +244,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 							Matrix matrix = new Matrix();
 							// Both factors come to svWidth / bitmapHeight, so scaling is uniform.
 							// A 640x480 frame in a 1080-wide view scales by 2.25 to 1440x1080.
-							float ScaleY = (float) svWidth * 1.0f / (float) bitmap.getHeight();
-							float ScaleX = (float) svWidth * ((float) bitmap.getWidth() * 1.0f / (float) bitmap.getHeight()) / (float) bitmap.getWidth();
+							float ScaleY = svWidth * 1.0f / bitmap.getHeight();
+							float ScaleX = svWidth * (bitmap.getWidth() * 1.0f / bitmap.getHeight()) / bitmap.getWidth();
 							// The bitmap is centred first, so the scale and rotate pivots at the
 							// view centre are also the bitmap centre.
-							matrix.postTranslate((float) (svWidth / 2 - bitmap.getWidth() / 2),(float) (svHeight / 2 - bitmap.getHeight() / 2));
-							matrix.postScale(ScaleX, ScaleY, (float) (svWidth / 2), (float) (svHeight / 2));
+							matrix.postTranslate(svWidth / 2 - bitmap.getWidth() / 2, svHeight / 2 - bitmap.getHeight() / 2);
+							matrix.postScale(ScaleX, ScaleY, svWidth / 2, svHeight / 2);
 							if (appendix != null && appendix.length > 7) {
 								Log.d(TAG, "appendix = " + appendix);
 								String strAngle = bytesToHex(appendix);
@@ -453,8 +453,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mImgShow.getLayoutParams() ;
 				lp.leftMargin = 0 ;
 				lp.width = deviceWidth ;
-				float  fRate  = (float)IMG_WIDTH/(float)IMG_HEIGHT ;
-				lp.height = (int)((float)deviceWidth/fRate) ;
+				float  fRate  = (float)IMG_WIDTH/IMG_HEIGHT ;
+				lp.height = (int)(deviceWidth/fRate) ;
 				lp.topMargin = (deviceHeight-lp.height)/2 ;
 				mImgShow.setLayoutParams(lp);
 				m_bFullscreenMode = true;
