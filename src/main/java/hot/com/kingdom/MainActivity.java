@@ -106,8 +106,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 				Log.e(TAG,"Create directory failed!");
 			}
 		}
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
 		mUAVSDK = new HotUAV();
 		mUAVSDK.nativeInit();
 		mUAVSDK.setJpegListener(mListener);
@@ -471,7 +469,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 					mSrcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					FileUtil.writeToFile(f, baos.toByteArray());
 					baos.close();
-					long sizeInBytes = f.length();
 					// The scan broadcast makes the new file visible to gallery apps.
 					final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri contentUri = Uri.fromFile(f);
@@ -531,18 +528,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 			secord_counts = 0 ;
 			if(mCurRecodeFile != null){
 				// Repeats the stop-and-register step from onClick so an open recording is finished
-				// when the activity ends. ORIENTATION is always 0.
+				// when the activity ends.
 				ContentValues videoValues = new ContentValues(9);
 				videoValues.put(MediaStore.Video.Media.TITLE, mCurRecodeFile.getName());
 				long current = System.currentTimeMillis();
-				int[] outRgb = new int[1];
 				videoValues.put(MediaStore.Video.Media.DISPLAY_NAME, mCurRecodeFile.getName());
 				videoValues.put(MediaStore.Video.Media.DATE_TAKEN, current);
 				videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-				videoValues.put(MediaStore.Video.Media.ORIENTATION, outRgb[0]);
+				videoValues.put(MediaStore.Video.Media.ORIENTATION, 0);
 				videoValues.put(MediaStore.Video.Media.DATA, mCurRecodeFile.getPath());
 				videoValues.put(MediaStore.Video.Media.SIZE, mCurRecodeFile.length());
-				Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
+				getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 				mCurRecodeFile = null ;
 			}
 		}
